@@ -1,0 +1,22 @@
+// Stand-in for the ksoap2 library: an operation with its named parameters, in the order added.
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+
+    final String namespace;
+    final String name;
+    final List<String[]> properties = new ArrayList<>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        properties.add(new String[] {name, String.valueOf(value)});
+        return this;
+    }
+}
