@@ -1249,7 +1249,7 @@ public class Database extends SQLiteOpenHelper {
         }
         // credit_limit is not read here, unlike getCustomer(company, account), so the credit limit
         // is left as StructCustomer sets it.
-        String query = "SELECT name,add1,add2,city,county,country,postcode,invoice_ac,customerid,date_updated,telephone,email,userc1,userc3,userc6,www,account FROM customer WHERE customerid=" + id;
+        String query = "SELECT name,add1,add2,city,county,country,postcode,invoice_ac,customerid,date_updated,telephone,email,userc1,userc3,userc6,www,account,delivery_code FROM customer WHERE customerid=" + id;
         Cursor cursor = db.rawQuery(query, null);
         StructCustomer cust = new StructCustomer();
         if (cursor.moveToFirst()) {
@@ -1270,6 +1270,7 @@ public class Database extends SQLiteOpenHelper {
             cust.setUserc6(cursor.getString(14));
             cust.setWww(cursor.getString(15));
             cust.setAccount(cursor.getString(16));
+            cust.setDeliveryCode(cursor.getInt(17));
         }
         cursor.close();
         db.close();

@@ -285,6 +285,10 @@ public class MainActivity extends FragmentActivity {
     		case R.id.menu_place_order:
                 OrderEntry();
     			return true;
+    		case R.id.menu_send_orders:
+    			LoadWebServiceSettings();
+    			sendOrders();
+    			return true;
     		default:
     			return super.onOptionsItemSelected(item);
     	}
@@ -305,6 +309,18 @@ public class MainActivity extends FragmentActivity {
    	      myIntent.putExtra("mAccount", prefs.getString("merlin_account", ""));
 
    	      startActivityForResult(myIntent, DATA_LOAD);
+	}
+
+   	private void sendOrders(){
+   	      Intent myIntent = new Intent(this, DataSave.class);
+
+   	      myIntent.putExtra("mURL", mURL);
+   	      myIntent.putExtra("mDSN", mDSN);
+   	      myIntent.putExtra("mUsernum", mUsernum);
+   	      myIntent.putExtra("mCompany", mCompany);
+   	      myIntent.putExtra("mDepot", mDepot);
+
+   	      startActivityForResult(myIntent, DATA_SAVE);
 	}
    	
    	@Override

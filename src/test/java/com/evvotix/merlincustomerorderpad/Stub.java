@@ -1,0 +1,98 @@
+package com.evvotix.merlincustomerorderpad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: where the ERP stand-in (stubs/erp) runs, and waiting on the app's worker threads. */
+final class Stub {
+
+    static final String URL = "http://127.0.0.1:" + setting("ERP_STUB_PORT", "8787") + "/";
+    static final String DSN = setting("ERP_STUB_DSN", "merlin");
+    /** A loopback port where nothing listens. */
+    static final String DEAD_URL = "http://127.0.0.1:9/";
+
+    private Stub() {
+    }
+
+    private static String setting(String name, String fallback) {
+        String value = System.getenv(name);
+        return value == null || value.isEmpty() ? fallback : value;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's worker threads post to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Saves a profile for the stand-in and makes it the current one. */
+    static int currentProfile(String url) {
+        Database db = new Database(RuntimeEnvironment.getApplication());
+        db.profileInsert("Stand-in", url, DSN);
+        int id = db.profileGetID("Stand-in");
+        db.settingsSetProfile(id);
+        return id;
+    }
+
+    static Intent dataLoadIntent(String url, int type, int stockid) {
+        return new Intent(RuntimeEnvironment.getApplication(), DataLoad.class).putExtra("mURL", url).putExtra("mDSN", DSN)
+                .putExtra("mCompany", 1).putExtra("mDepot", "01").putExtra("mAccount", "ACME01")
+                .putExtra("mType", type).putExtra("mStockid", stockid);
+    }
+
+    /** Runs DataLoad from its start until it finishes; the licence check refuses on the stand-in. */
+    static DataLoad runDataLoad(Intent intent) throws InterruptedException {
+        DataLoad activity = Robolectric.buildActivity(DataLoad.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    /** Calls DataLoad's stage methods, the work behind the licence check, on the real activity. */
+    static void stages(DataLoad activity, String... names) throws Exception {
+        Database db = new Database(activity);
+        for (String name : names) {
+            Method stage = DataLoad.class.getDeclaredMethod(name, WebService.class, Database.class, int.class);
+            stage.setAccessible(true);
+            stage.invoke(activity, new WebService(), db, 1);
+        }
+        db.closeDB();
+    }
+
+    /** The full load's stages, in run()'s order, for ACME01 in company 1, depot 01. */
+    static void loadAll() throws Exception {
+        stages(runDataLoad(dataLoadIntent(URL, 0, 0)), "loadCustomers", "loadStock", "loadBarcode",
+                "loadPseudos", "loadDeliveryMethods", "loadDeliveryAddresses");
+    }
+
+    /** The activity's options menu as the framework builds and prepares it. */
+    static Menu menu(Activity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    static <T extends Activity> T finished(T activity) throws InterruptedException {
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+}
