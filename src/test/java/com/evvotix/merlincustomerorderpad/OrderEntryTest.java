@@ -248,6 +248,10 @@ public class OrderEntryTest {
         entry.findViewById(R.id.button2).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(entry).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        assertNull(dialog(entry));
+        entry.findViewById(R.id.button2).performClick();
+        scan = shadowOf(entry).getNextStartedActivityForResult();
         shadowOf(entry).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5000000000017"));
         Stub.waitFor(() -> !entry.t.isAlive());
         AlertDialog addToBasket = dialog(entry);
