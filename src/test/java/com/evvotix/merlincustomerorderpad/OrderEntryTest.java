@@ -16,7 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evvotix.merlincustomerorderpad.structures.StructImages;
 import com.evvotix.merlincustomerorderpad.structures.StructSophead;
 import com.evvotix.merlincustomerorderpad.structures.StructStock;
 
@@ -190,7 +191,7 @@ public class OrderEntryTest {
 
         ((EditText) details.findViewById(R.id.edit_customer_ref)).setText("PO-77");
         ((EditText) details.findViewById(R.id.edit_del_notes)).setText("Back door");
-        ((android.widget.CalendarView) details.findViewById(R.id.calendarView)).setDate(1798761600000L);
+        ((CalendarView) details.findViewById(R.id.calendarView)).setDate(1798761600000L);
         addresses.setSelection(1);
         methods.setSelection(2);
         details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -291,8 +292,8 @@ public class OrderEntryTest {
         GridView grid = product.findViewById(R.id.gridView_images);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        assertFalse(((com.evvotix.merlincustomerorderpad.structures.StructImages) grid.getAdapter().getItem(0)).getSelected());
-        assertTrue(((com.evvotix.merlincustomerorderpad.structures.StructImages) grid.getAdapter().getItem(1)).getSelected());
+        assertFalse(((StructImages) grid.getAdapter().getItem(0)).getSelected());
+        assertTrue(((StructImages) grid.getAdapter().getItem(1)).getSelected());
 
         product.findViewById(R.id.btn_add_to_basket).performClick();
         add(dialog(product), "4");
