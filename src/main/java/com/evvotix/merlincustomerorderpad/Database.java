@@ -702,7 +702,7 @@ public class Database extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
         }
         try {
-            String date_created = (String) DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+            String date_created = (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
             ContentValues values = new ContentValues();
             values.put("inv_account", acc);
             values.put("del_account", delacc);

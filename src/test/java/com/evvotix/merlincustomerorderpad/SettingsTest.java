@@ -124,9 +124,10 @@ public class SettingsTest {
         Database db = new Database(RuntimeEnvironment.getApplication());
         db.profileInsert("Old", "http://old.test/", "olddsn");
         Stub.currentProfile(Stub.URL);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("merlin_depot", "CCBS").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openPreferences(main);
+        assertEquals("01", PreferenceManager.getDefaultSharedPreferences(main).getString("merlin_depot", ""));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("merlin_depot", "CCBS").commit();
         Preferences preferences = openPreferences(main);
 
         ListPreference current = (ListPreference) preferences.findPreference("current_profile");
