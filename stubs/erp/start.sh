@@ -17,8 +17,12 @@ if [ -z "${version:-}" ]; then
     version=$(ls /usr/lib/postgresql | sort -n | tail -n 1) cluster=main
     pg_createcluster "$version" "$cluster" >/dev/null
 fi
+read -r _ _ PGPORT status _ < <(pg_lsclusters -h "$version" "$cluster")
+# A machine restored from a snapshot keeps the socket lock of a postmaster that no longer runs;
+# postgres will not start while the PID in it belongs to some other live process.
+[[ $status == online* ]] || rm -f "/var/run/postgresql/.s.PGSQL.$PGPORT.lock"
 pg_ctlcluster "$version" "$cluster" start 2>/dev/null || pg_ctlcluster "$version" "$cluster" status >/dev/null
-export PGPORT=$(pg_lsclusters -h | awk -v v="$version" -v c="$cluster" '$1 == v && $2 == c {print $3}')
+export PGPORT
 
 psql_admin() { su postgres -c "psql -q -v ON_ERROR_STOP=1 -p $PGPORT $*"; }
 psql_admin "-tAc \"SELECT 1 FROM pg_roles WHERE rolname = 'merlin'\"" | grep -q 1 \
@@ -31,7 +35,8 @@ PGPASSWORD=merlin psql -q -h localhost -U merlin -d "$dsn" -v ON_ERROR_STOP=1 \
 mvn -B -q dependency:get -Dartifact=$pgjdbc >/dev/null
 jar=$HOME/.m2/repository/org/postgresql/postgresql/42.7.4/postgresql-42.7.4.jar
 pidfile=/tmp/erp-stub-$port.pid
-if [ -f "$pidfile" ]; then kill "$(cat "$pidfile")" 2>/dev/null || true; sleep 1; fi
+# Only a stand-in that still runs is stopped: after a restore the PID may be another process's.
+if grep -qs ErpService "/proc/$(cat "$pidfile" 2>/dev/null)/cmdline"; then kill "$(cat "$pidfile")"; sleep 1; fi
 ERP_STUB_PORT=$port nohup java -cp "$jar" "$here/ErpService.java" >/tmp/erp-stub-$port.log 2>&1 &
 echo $! >"$pidfile"
 for _ in $(seq 60); do
