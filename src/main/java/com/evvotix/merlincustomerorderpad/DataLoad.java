@@ -90,9 +90,11 @@ public class DataLoad extends Activity implements Runnable
     	textView1 = (TextView)findViewById(R.id.textView1);
     	progressBar1=(ProgressBar)findViewById(R.id.progressBar2);
     	
-    	// A worker is started only when the stored thread_active flag is false.
+    	// A worker is started only when the stored thread_active flag is false. The flag is
+    	// stored true here, so returning to the screen during a load starts no second worker.
     	if(mThreadActive == false)
     	{
+    		mPrefs.edit().putBoolean("thread_active", true).commit();
     		handler = new Handler();
     		currentThread = new Thread(this);
     		currentThread.start();
@@ -107,7 +109,7 @@ public class DataLoad extends Activity implements Runnable
  	
  	/**
  	 * Hands Status back to the caller in the "result" extra: 2 after the load ran, 3 for server
- 	 * code "54", 1 for any other server reply.
+ 	 * code "54", 1 for any other server reply or for a page that failed to load.
  	 */
  	private void Close()
  	{
@@ -172,7 +174,8 @@ public class DataLoad extends Activity implements Runnable
 				loadPictures(webService, SQLData, 2); 
 			}
 			
-			Status = 2;
+			// A stage whose page failed has set Status 1 already, and it stays.
+			if (Status == 0) Status = 2;
 		}
 		else if(result.equals("54"))
 		{
@@ -235,7 +238,7 @@ public class DataLoad extends Activity implements Runnable
     	
     	NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
  	
-		if (nodelist.getLength() >= 0)   		
+		if (nodelist != null && nodelist.getLength() > 0)
 			if (nodelist.item(0).getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element nodeElement = (Element)nodelist.item(0);
@@ -250,7 +253,6 @@ public class DataLoad extends Activity implements Runnable
 
     /**
      * Replaces local customers with the rows for mCompany and mAccount, fetched in pages of 1000.
-     * Exceptions are not caught in this method.
      */
     @SuppressLint("UseValueOf")
 	private void loadCustomers(WebService webService, Database SQLdata, final int stage)
@@ -271,7 +273,7 @@ public class DataLoad extends Activity implements Runnable
 		Integer incrementedDBCustomers = 0;
 		Integer progressBar = 0;
 		int PercentageComplete = 0;
-		IntDBCustomers = getCount("FROM customer  where company=" + mCompany, webService, SQLdata);
+		IntDBCustomers = getCount("FROM customer  where company=" + mCompany + " AND account='" + escapeLiteral(mAccount) + "'", webService, SQLdata);
 	    while (recordSet == 1000)
 	    {
 	    	String filename = "select company,customerid,account,name,add1,add2,city,county,country,postcode," +
@@ -347,6 +349,11 @@ public class DataLoad extends Activity implements Runnable
 					    SQLdata.setTransactionSuccessful();
 		       		}
 		       	} 
+		       	catch(Exception e)
+		       	{
+		       		e.printStackTrace();
+		       		Status = 1;
+		       	}
 		       	finally 
 		       	{
 		       	   SQLdata.endTransaction();
@@ -447,8 +454,9 @@ public class DataLoad extends Activity implements Runnable
   				{
   					// A failing row skips setTransactionSuccessful for this page. recordSet keeps
   					// the rows counted before the failure, so a failure at row 500 leaves 500 and
-  					// the loop stops.
+  					// the loop stops. The load then reports failure.
   					e.printStackTrace();
+  					Status = 1;
   				}
   				finally 
   				{
@@ -571,6 +579,11 @@ public class DataLoad extends Activity implements Runnable
 						}
 					    SQLdata.setTransactionSuccessful();
 			     	} 
+			    	catch(Exception e)
+			    	{
+			    		e.printStackTrace();
+			    		Status = 1;
+			    	}
 			    	finally 
 			    	{
 			    	   SQLdata.endTransaction();
@@ -650,6 +663,7 @@ public class DataLoad extends Activity implements Runnable
 			        	catch(Exception e)
 			        	{
 			        		e.printStackTrace();
+			        		Status = 1;
 			        	}  
 				    	finally 
 				    	{
@@ -733,6 +747,7 @@ public class DataLoad extends Activity implements Runnable
 		        	catch(Exception e)
 		        	{
 		        		e.printStackTrace();
+		        		Status = 1;
 		        	}  
 			    	finally 
 			    	{
@@ -826,6 +841,7 @@ public class DataLoad extends Activity implements Runnable
   				catch(Exception e)
   				{
   					e.printStackTrace();
+  					Status = 1;
   				}  
   				finally 
   				{
@@ -926,6 +942,7 @@ public class DataLoad extends Activity implements Runnable
 			        	catch(Exception e)
 			        	{
 			        		e.printStackTrace();
+			        		Status = 1;
 			        	}  
 				    	finally 
 				    	{
@@ -1031,6 +1048,7 @@ public class DataLoad extends Activity implements Runnable
 				catch (Exception e)
 				{
 				    e.printStackTrace();
+				    Status = 1;
 				}	
 			    finally 
 			    {

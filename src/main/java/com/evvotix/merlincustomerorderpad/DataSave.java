@@ -33,7 +33,8 @@ public class DataSave extends Activity implements Runnable {
 	private String mDepot;
 	
     /**
-     * Returned as "result". It stays 0 until run() sets 1 (service unavailable) or 2 (finished).
+     * Returned as "result". It stays 0 until run() sets 1 (service unavailable, or an order could
+     * not be sent) or 2 (finished).
      */
     private int Status = 0;
     
@@ -141,9 +142,9 @@ public class DataSave extends Activity implements Runnable {
 	    	    
 	    	    this.progressBar1.setProgress(0);
 	    	    progress = 0;
-	    	    // Integer division: 3 orders give 33 each, so the bar stops at 99. Over 100 orders
-	    	    // gives 0, so the bar never moves.
-	    	    increment = 100 / unsentCount;
+	    	    // One step an order, so the bar is full after the last one.
+	    	    this.progressBar1.setMax(unsentCount);
+	    	    increment = 1;
 	    	    
 		        while(allUnsentSophead != null && allUnsentSophead.isAfterLast() == false) {
 		               
@@ -151,7 +152,9 @@ public class DataSave extends Activity implements Runnable {
 		        	
 		            NodeList n = webService.setOrder(this, this.mURL, this.mDSN, this.mUsernum, this.mCompany, this.mDepot, sopheadid);
 		            
-		            for (int j = 0; j < n.getLength(); j++)
+		            // n is null when the order could not be sent: it stays unsent and the send fails.
+		            if (n == null) Status = 1;
+		            for (int j = 0; n != null && j < n.getLength(); j++)
 		            {
 		                Node nN = n.item(j);
 	
@@ -180,10 +183,12 @@ public class DataSave extends Activity implements Runnable {
 		            allUnsentSophead.moveToNext();
 
 		        }
+		        if (allUnsentSophead != null) allUnsentSophead.close();
 		    }
 		    
-		    // Set to 2 even when there was nothing to send or some orders were rejected.
-		    Status = 2;
+		    // Set to 2 even when there was nothing to send or some orders were rejected, but not
+		    // when an order could not be sent.
+		    if (Status == 0) Status = 2;
 	    	Close();
 	    }
 	    else

@@ -205,10 +205,12 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             int rowid = cursor.getInt(0);
+            cursor.close();
             db.close();
             return rowid;
         }
 
+        cursor.close();
         db.close();
         return 0;
     }
@@ -317,6 +319,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -395,9 +398,11 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             int rowid = cursor.getInt(0);
+            cursor.close();
             db.close();
             return rowid;
         }
+        cursor.close();
         db.close();
         return 0;
     }
@@ -417,9 +422,11 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             String rowid = cursor.getString(0);
+            cursor.close();
             db.close();
             return rowid;
         }
+        cursor.close();
         db.close();
         return "";
     }
@@ -520,6 +527,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -622,6 +630,7 @@ public class Database extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             part = cursor.getString(0);
         }
+        cursor.close();
 
         Cursor cursor1;
         try {
@@ -640,6 +649,7 @@ public class Database extends SQLiteOpenHelper {
             db.close();
             return cursor1;
         }
+        cursor1.close();
         db.close();
         return null;
     }
@@ -775,6 +785,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -799,6 +810,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -850,6 +862,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -872,9 +885,11 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             rowid = cursor.getInt(0);
+            cursor.close();
             db.close();
             return rowid;
         }
+        cursor.close();
         db.close();
         return 0;
     }
@@ -898,6 +913,7 @@ public class Database extends SQLiteOpenHelper {
             return cursor;
         }
 
+        cursor.close();
         db.close();
         return null;
     }
@@ -931,9 +947,11 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             rowid = cursor.getInt(0);
+            cursor.close();
             db.close();
             return rowid;
         }
+        cursor.close();
         db.close();
         return 0;
     }
@@ -1001,6 +1019,8 @@ public class Database extends SQLiteOpenHelper {
             db.close();
             return cursor;
         }
+        cursor.close();
+        db.close();
         return null;
     }
 
@@ -1120,6 +1140,7 @@ public class Database extends SQLiteOpenHelper {
                 stock.setPictureSize(0);
                 stock.setPicture(null);
             }
+            cursor1.close();
         }
         cursor.close();
         db.close();
@@ -1682,9 +1703,11 @@ public class Database extends SQLiteOpenHelper {
         }
         if (cursor.moveToFirst()) {
             rowid = cursor.getInt(0);
+            cursor.close();
             db.close();
             return rowid;
         }
+        cursor.close();
         db.close();
         return 0;
     }

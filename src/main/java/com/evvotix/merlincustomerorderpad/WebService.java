@@ -119,6 +119,7 @@ public class WebService {
       response = xmlDoc.getElementsByTagName("row");
     }
     catch (Exception e) {
+		e.printStackTrace();
 	}
 	return response;
   }
@@ -128,6 +129,9 @@ public class WebService {
 	  String value="";
 	  NodeList nm = e.getElementsByTagName(name);
       Element line = (Element) nm.item(0);
+      if (line == null) {
+      	return value;
+      }
       NodeList xtr = line.getChildNodes();
       if (xtr.item(0) != null) {
       	value = ((Node) xtr.item(0)).getNodeValue();
@@ -283,6 +287,7 @@ public class WebService {
 		        }
 		        cursor.moveToNext();
           }
+          if (cursor != null) cursor.close();
 
 	        Transformer transf = TransformerFactory.newInstance().newTransformer();
 
@@ -336,6 +341,7 @@ public class WebService {
 	        response = xmlDoc.getElementsByTagName("status");
 		  	}
 		    catch (Exception e) {
+		    	e.printStackTrace();
 		    }
       }
       return response;
@@ -478,6 +484,7 @@ public class WebService {
 		results = xmlDoc.getElementsByTagName("stock");
       }
       catch (Exception e) {
+        e.printStackTrace();
       }
       return results;
     }

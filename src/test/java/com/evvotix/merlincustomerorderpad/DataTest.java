@@ -17,6 +17,15 @@ import android.widget.TextView;
 
 import com.evvotix.merlincustomerorderpad.structures.StructSophead;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,10 +125,66 @@ public class DataTest {
     }
 
     @Test
-    public void typeTwoStagesEndWhenNothingAnswers() throws Exception {
+    public void stagesEndWhenNothingAnswers() throws Exception {
         Stub.stages(Stub.runDataLoad(Stub.dataLoadIntent(Stub.URL, 0, 0)), "loadStock");
         Stub.stages(Stub.runDataLoad(Stub.dataLoadIntent(Stub.DEAD_URL, 2, 3001)), "updateStock", "loadPictures");
         assertEquals("Hex bolt M10", new Database(context).getStock("BOLT10").getDesc1());
+        // The full load's counts come back null as well.
+        Stub.stages(Stub.runDataLoad(Stub.dataLoadIntent(Stub.DEAD_URL, 0, 0)), "loadCustomers", "loadStock", "loadBarcode",
+                "loadPseudos", "loadDeliveryMethods", "loadDeliveryAddresses");
+    }
+
+    private static int status(DataLoad load) throws Exception {
+        Field status = DataLoad.class.getDeclaredField("Status");
+        status.setAccessible(true);
+        return status.getInt(load);
+    }
+
+    @Test
+    public void aRowThatFailsToLoadMarksTheLoadFailed() throws Exception {
+        ws.runSQL(Stub.URL, Stub.DSN, "ALTER TABLE customer ALTER credit_limit DROP NOT NULL; ALTER TABLE stprice ALTER price DROP NOT NULL; "
+                + "ALTER TABLE barcode ALTER quantity DROP NOT NULL; UPDATE customer SET credit_limit = NULL WHERE customerid = 1; "
+                + "UPDATE stprice SET price = NULL WHERE stockid = 3003; UPDATE barcode SET quantity = NULL WHERE barcode = '5000000000017'");
+        try {
+            for (String stage : new String[] {"loadCustomers", "loadStock", "loadBarcode"}) {
+                DataLoad load = Stub.runDataLoad(Stub.dataLoadIntent(Stub.URL, 0, 0));
+                Stub.stages(load, stage);
+                assertEquals(stage, 1, status(load));
+            }
+        } finally {
+            ws.runSQL(Stub.URL, Stub.DSN, "UPDATE customer SET credit_limit = 5000 WHERE customerid = 1; "
+                    + "UPDATE stprice SET price = 1.75 WHERE stockid = 3003; UPDATE barcode SET quantity = 6 WHERE barcode = '5000000000017'; "
+                    + "ALTER TABLE customer ALTER credit_limit SET NOT NULL; ALTER TABLE stprice ALTER price SET NOT NULL; "
+                    + "ALTER TABLE barcode ALTER quantity SET NOT NULL");
+        }
+    }
+
+    @Test
+    public void returningToARunningLoadStartsNoSecondWorker() throws Exception {
+        List<Socket> calls = Collections.synchronizedList(new ArrayList<>());
+        DataLoad load;
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        calls.add(server.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            ActivityController<DataLoad> controller = Robolectric.buildActivity(DataLoad.class,
+                    Stub.dataLoadIntent("http://127.0.0.1:" + server.getLocalPort() + "/", 0, 0)).setup();
+            load = controller.get();
+            Stub.waitFor(() -> calls.size() == 1);
+            controller.pause().stop().restart().start().resume();
+            Thread.sleep(500);
+            assertEquals(1, calls.size());
+        } finally {
+            for (Socket call : calls) {
+                call.close();
+            }
+        }
+        Stub.waitFor(load::isFinishing);
     }
 
     private int order(String salesOrder, String part) {
