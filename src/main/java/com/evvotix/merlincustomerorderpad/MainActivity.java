@@ -283,6 +283,8 @@ public class MainActivity extends FragmentActivity {
     	switch(item.getItemId())
     	{
     		case R.id.menu_place_order:
+    			// Reread like the other actions, so the order takes the company and depot now set.
+    			LoadWebServiceSettings();
                 OrderEntry();
     			return true;
     		case R.id.menu_send_orders:

@@ -52,6 +52,7 @@ public class Preferences extends PreferenceFragment {
 				db.settingsSetProfile(Integer.valueOf(newValue.toString()));
 
 				preference.setSummary(c.getString(0));
+				c.close();
 
 				return true;
 			}

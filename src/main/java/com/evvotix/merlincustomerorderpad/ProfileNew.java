@@ -58,6 +58,7 @@ public class ProfileNew extends Activity {
 				name.setText(crsProfile.getString(0));
 				url.setText(crsProfile.getString(1));
 				dsn.setText(crsProfile.getString(2));
+				crsProfile.close();
 			}
 		}
 

@@ -192,7 +192,8 @@ public class SOPOrderEntry extends Activity {
 	@Override
     public void onBackPressed() {  
 		if (! mSearching) {
-			super.onBackPressed();
+			// With an order open, voidOrder asks first and finishes only on Yes.
+			if (mSopheadid == 0) super.onBackPressed();
 			voidOrder();
 		}	    
     }	   	
@@ -321,6 +322,7 @@ public class SOPOrderEntry extends Activity {
 	    
 		if (StructStock.size() > 0) {
 					
+			String status = ws.checkStatus(mURL, mDSN);
 			// Collect stock items with no picture or an outdated one
 			for (StructStock s : StructStock) {
 				
@@ -340,11 +342,12 @@ public class SOPOrderEntry extends Activity {
 					e.printStackTrace();
 				}
 				
-				// If no picture, or picture last amended more than 30 days ago
-				if (s.getPictureSize() == 0 || dateLastAmended.before(lastMonth)) {
+				// If no picture, or picture last amended more than 30 days ago or on a date that
+				// does not parse
+				if (s.getPictureSize() == 0 || dateLastAmended == null || dateLastAmended.before(lastMonth)) {
 					
-		    		// Delete current picture from app for this part
-					db.pictureDelete(s.getStockid());
+		    		// Delete current picture from app for this part, only when new ones can be fetched
+					if (status.equals("0")) db.pictureDelete(s.getStockid());
 		    		
 		    		if (first) {
 		    			xml += s.getStockid();
@@ -355,14 +358,14 @@ public class SOPOrderEntry extends Activity {
 		    	}
 			}
 			
-			String status = ws.checkStatus(mURL, mDSN);
-			if (status.equals("0")) {
+			// Nothing to request when every item's pictures are current
+			if (status.equals("0") && !first) {
 				// Request Stock Images
 				String request = "SELECT stock.stockid, picture.keyfield, picture.picture_size, encode(picture.picture, 'base64') as picture, picture.date_amended FROM picture INNER JOIN stock ON stock.company=picture.company AND stock.depot=picture.depot AND stock.part=picture.part WHERE stockid IN (" + xml + ");";
 				NodeList nl = ws.runSQL(mURL, mDSN, request);
 		    	
 				// Process reply
-				for (int i = 0; i < nl.getLength(); i++) {
+				for (int i = 0; nl != null && i < nl.getLength(); i++) {
 	
 					// Extract Picture
 			        n = nl.item(i);
@@ -435,9 +438,13 @@ public class SOPOrderEntry extends Activity {
     			}
         	} catch (Exception e) {
         		e.printStackTrace();
-        		progressBar1.setVisibility(View.GONE);
-        		editText1.setEnabled(true);
-	        	scanButton.setEnabled(true);
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				progressBar1.setVisibility(View.GONE);
+        				editText1.setEnabled(true);
+        				scanButton.setEnabled(true);
+        			}
+        		});
         	} finally {
         		mSearching = false;
         	}
@@ -663,7 +670,14 @@ public class SOPOrderEntry extends Activity {
 	    	                {
 	    	                   if (! Processing) {
 	    	                	   if (!editQty.getText().toString().equals("")) {
-	    	                		   ((SOPOrderEntry) getActivity()).sopdetInsert(Double.parseDouble(editQty.getText().toString()));
+	    	                		   // A quantity that is not a number, such as a lone ".", adds nothing.
+	    	                		   double qty;
+	    	                		   try {
+	    	                			   qty = Double.parseDouble(editQty.getText().toString());
+	    	                		   } catch (NumberFormatException e) {
+	    	                			   return;
+	    	                		   }
+	    	                		   ((SOPOrderEntry) getActivity()).sopdetInsert(qty);
 	    	                		   editQty.setText("");
 	    	                		   
 	    	                		   ((SOPOrderEntry) getActivity()).clearScreen();
@@ -759,15 +773,18 @@ public class SOPOrderEntry extends Activity {
 	    	
 	        private Runnable LoadList = new Runnable() {
 	            public void run() {
-	            	
-	     		   getActivity().runOnUiThread(new Runnable() {
+	            	// Held here, as getActivity() turns null once the dialog is cancelled.
+	            	final SOPOrderEntry activity = (SOPOrderEntry) getActivity();
+	            	if (activity == null) return;
+	     		   activity.runOnUiThread(new Runnable() {
 	    		         public void run() {
 	    		        	 progressBar1.setVisibility(View.VISIBLE);
 	    		         }
 	     		   });        		
-	            	StructSopdet = (ArrayList<StructSopdet>) db.getAllSopdet(((SOPOrderEntry) getActivity()).getSopheadid());			
-	    			getActivity().runOnUiThread(new Runnable() {
+	            	StructSopdet = (ArrayList<StructSopdet>) db.getAllSopdet(activity.getSopheadid());			
+	    			activity.runOnUiThread(new Runnable() {
 	    		         public void run() {
+	    		        	 if (getActivity() == null) return;
 	    		        	 LoadList();
 	    		         	progressBar1.setVisibility(View.INVISIBLE);
 	    		         }
@@ -1059,8 +1076,9 @@ public class SOPOrderEntry extends Activity {
 	    	
 	        private Runnable SendOrder = new Runnable() {
 	            public void run() {
-	            	
-	      		   getActivity().runOnUiThread(new Runnable() {
+	            	// Held here, as getActivity() turns null once the dialog is cancelled.
+	            	final SOPOrderEntry activity = (SOPOrderEntry) getActivity();
+	      		   activity.runOnUiThread(new Runnable() {
 	    		         public void run() {
 	    		        	 progressBar1.setVisibility(View.VISIBLE);
 	    		         }
@@ -1069,7 +1087,7 @@ public class SOPOrderEntry extends Activity {
 	      		   Node n;
 
 	      		   	WebService ws = new WebService();
-	      		   if (ws.checkStatus( ((SOPOrderEntry) getActivity()).getURL(), ((SOPOrderEntry) getActivity()).getDSN() ).equals("0")) {
+	      		   if (ws.checkStatus( activity.getURL(), activity.getDSN() ).equals("0")) {
 		      		   // Get Unsent Orders and process
 		        	   Cursor sophead = db.sopheadGetUnsentOrdersID();
 
@@ -1077,10 +1095,10 @@ public class SOPOrderEntry extends Activity {
 		        		   
 		        		   Integer sopheadid = sophead.getInt(0);
 		        		
-		        		   NodeList nl = ws.setOrder( getActivity(), ((SOPOrderEntry) getActivity()).getURL(), ((SOPOrderEntry) getActivity()).getDSN(), 99, ((SOPOrderEntry) getActivity()).getCompany(), ((SOPOrderEntry) getActivity()).getDepot(), sopheadid);
+		        		   NodeList nl = ws.setOrder( activity, activity.getURL(), activity.getDSN(), 99, activity.getCompany(), activity.getDepot(), sopheadid);
 		        	    
-		    			// Process reply
-		    			for (int i = 0; i < nl.getLength(); i++) {
+		    			// Process reply; nl is null when the order could not be sent, and it stays unsent
+		    			for (int i = 0; nl != null && i < nl.getLength(); i++) {
 		    		        
 		    		        n = nl.item(i);
 		    		        if (n.getNodeType() == Node.ELEMENT_NODE) {
@@ -1103,12 +1121,13 @@ public class SOPOrderEntry extends Activity {
 		    			sophead.moveToNext();
 		        		   
 		        	   }
+		        	   if (sophead != null) sophead.close();
 	      		   }
 	      		   
-	      		   getActivity().runOnUiThread(new Runnable() {
+	      		   activity.runOnUiThread(new Runnable() {
 	    		         public void run() {
 	    		        	 progressBar1.setVisibility(View.INVISIBLE);
-	    		        	 ((SOPOrderEntry) getActivity()).finish();
+	    		        	 activity.finish();
 	    		         }
 	      		   });
 	            }

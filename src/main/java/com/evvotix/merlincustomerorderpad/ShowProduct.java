@@ -169,7 +169,7 @@ public class ShowProduct extends Activity {
 		// The stock is reread whatever the result code. Only the text fields are redrawn; the main
 		// image and the grid stay as they were.
 		if (requestCode == 3) {
-			Stock=db.getStock(mStockid,"");
+			Stock=db.getStock(mStockid,mAccount);
 			showValues();
 		}
 	}
@@ -455,7 +455,10 @@ public class ShowProduct extends Activity {
                
 	        private Runnable LoadList = new Runnable(){  
 			  public void run() {	       	  
-		    	getActivity().runOnUiThread(new Runnable() {  
+		    	// Held here, as getActivity() turns null once the dialog is cancelled.
+		    	final ShowProduct activity=(ShowProduct)getActivity();
+		    	if(activity==null){return;}
+		    	activity.runOnUiThread(new Runnable() {  
 			        public void run() {  
 			        	progressBar1.setVisibility(View.VISIBLE);
 			        }  
@@ -463,9 +466,10 @@ public class ShowProduct extends Activity {
 		    	
 		        // The database read runs off the UI thread. Views are only touched inside
 		        // runOnUiThread.
-		        StructSopdet=(ArrayList<StructSopdet>) db.getAllSopdet(((ShowProduct)getActivity()).getSopheadid());
-		        getActivity().runOnUiThread(new Runnable() {  
+		        StructSopdet=(ArrayList<StructSopdet>) db.getAllSopdet(activity.getSopheadid());
+		        activity.runOnUiThread(new Runnable() {  
 			        public void run() {  
+		        	if(getActivity()==null){return;}
 		        	LoadList();
 			        progressBar1.setVisibility(View.INVISIBLE);
 			        }
@@ -568,7 +572,12 @@ public class ShowProduct extends Activity {
                      // An empty quantity is ignored and the dialog stays open. Otherwise the text
                      // is parsed as a double, e.g. "2.5".
                      if(edit_add_to_basket_qty.getText().toString().equals("")){return ;}
-                  	 ((ShowProduct)getActivity()).sopdetInsert(Double.parseDouble(edit_add_to_basket_qty.getText().toString()),Stock.getPseudoPart());
+                     // A quantity that is not a number, such as a lone ".", is ignored the same way.
+                     double qty;
+                     try{
+                    	 qty=Double.parseDouble(edit_add_to_basket_qty.getText().toString());
+                     } catch(NumberFormatException e){return ;}
+                  	 ((ShowProduct)getActivity()).sopdetInsert(qty,Stock.getPseudoPart());
                   	 dismiss();
                       }
                   });

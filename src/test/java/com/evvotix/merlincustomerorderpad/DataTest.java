@@ -17,14 +17,7 @@ import android.widget.TextView;
 
 import com.evvotix.merlincustomerorderpad.structures.StructSophead;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,28 +154,15 @@ public class DataTest {
 
     @Test
     public void returningToARunningLoadStartsNoSecondWorker() throws Exception {
-        List<Socket> calls = Collections.synchronizedList(new ArrayList<>());
         DataLoad load;
-        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        calls.add(server.accept());
-                    }
-                } catch (IOException closed) {
-                }
-            }).start();
+        try (Stub.SilentServer server = new Stub.SilentServer()) {
             ActivityController<DataLoad> controller = Robolectric.buildActivity(DataLoad.class,
-                    Stub.dataLoadIntent("http://127.0.0.1:" + server.getLocalPort() + "/", 0, 0)).setup();
+                    Stub.dataLoadIntent(server.url(), 0, 0)).setup();
             load = controller.get();
-            Stub.waitFor(() -> calls.size() == 1);
+            Stub.waitFor(() -> server.calls.size() == 1);
             controller.pause().stop().restart().start().resume();
             Thread.sleep(500);
-            assertEquals(1, calls.size());
-        } finally {
-            for (Socket call : calls) {
-                call.close();
-            }
+            assertEquals(1, server.calls.size());
         }
         Stub.waitFor(load::isFinishing);
     }

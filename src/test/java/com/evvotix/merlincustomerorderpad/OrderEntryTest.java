@@ -104,6 +104,28 @@ public class OrderEntryTest {
     }
 
     @Test
+    public void placeOrderTakesTheCompanyAndDepotNowSet() throws Exception {
+        Stub.stages(Stub.runDataLoad(Stub.dataLoadIntent(Stub.URL, 0, 0).putExtra("mCompany", 2)), "loadCustomers");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("merlin_company", "2")
+                .putString("merlin_depot", "02").commit();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_place_order));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("mCompany", 0));
+        assertEquals("02", intent.getStringExtra("mDepot"));
+    }
+
+    @Test
+    public void aSearchThatFailsGivesTheSearchFieldBack() throws Exception {
+        preference("picture_enabled");
+        SOPOrderEntry entry = orderEntry();
+        new Database(context).stockUpdate(1, "01", "NUT10", 3003, "Hex nut M10", "", "", "", "", 1.0, 400.0, 0, 2, 1, "EACH", "");
+        search(entry, "NUT10");
+        assertTrue(entry.findViewById(R.id.editText1).isEnabled());
+        assertTrue(entry.findViewById(R.id.button2).isEnabled());
+    }
+
+    @Test
     public void placeOrderSearchesAndAddsALine() throws Exception {
         SOPOrderEntry entry = orderEntry();
         search(entry, "hex");
@@ -116,6 +138,8 @@ public class OrderEntryTest {
         AlertDialog addToBasket = dialog(entry);
         assertEquals("NUT10", text(addToBasket.getWindow().getDecorView(), R.id.txt_add_to_basket_part));
         add(addToBasket, "");
+        assertTrue(addToBasket.isShowing());
+        add(addToBasket, ".");
         assertTrue(addToBasket.isShowing());
         assertEquals(0, entry.getSopheadid());
         assertEquals("0", basketCount(entry));
@@ -207,6 +231,24 @@ public class OrderEntryTest {
     }
 
     @Test
+    public void cancellingTheSendStillClosesTheScreen() throws Exception {
+        int id = withLines("NUT10").getSopheadid();
+        SOPOrderEntry entry;
+        try (Stub.SilentServer server = new Stub.SilentServer()) {
+            Intent held = new Intent(context, SOPOrderEntry.class).putExtra("mURL", server.url())
+                    .putExtra("mDSN", Stub.DSN).putExtra("mCompany", 1).putExtra("mDepot", "01").putExtra("mCustomerid", 1)
+                    .putExtra("mAccount", "ACME01").putExtra("mSopheadid", id);
+            entry = Robolectric.buildActivity(SOPOrderEntry.class, held).setup().get();
+            openBasket(entry).findViewById(R.id.btn_basket_complete).performClick();
+            dialog(entry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Stub.waitFor(() -> server.calls.size() == 1);
+            dialog(entry).cancel();
+            Stub.waitFor(() -> true);
+        }
+        Stub.finished(entry);
+    }
+
+    @Test
     public void amendAddressSavesTheTypedAddressOnTheOrder() throws Exception {
         SOPOrderEntry entry = withLines("NUT10");
         openBasket(entry).findViewById(R.id.btn_basket_complete).performClick();
@@ -233,6 +275,7 @@ public class OrderEntryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Stub.waitFor(() -> true);
         assertEquals(kept, new Database(context).getSophead(kept).getSopheadid());
+        assertFalse(entry.isFinishing());
 
         Intent again = new Intent(entry.getIntent()).putExtra("mSopheadid", kept);
         SOPOrderEntry amend = Robolectric.buildActivity(SOPOrderEntry.class, again).setup().get();
@@ -295,8 +338,15 @@ public class OrderEntryTest {
         assertFalse(((StructImages) grid.getAdapter().getItem(0)).getSelected());
         assertTrue(((StructImages) grid.getAdapter().getItem(1)).getSelected());
 
+        product.onOptionsItemSelected(new RoboMenuItem(R.id.menu_stock_refresh));
+        shadowOf(product).receiveResult(shadowOf(product).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("AC-BOLT", text(screen, R.id.txt_stock_part));
+
         product.findViewById(R.id.btn_add_to_basket).performClick();
-        add(dialog(product), "4");
+        AlertDialog addToBasket = dialog(product);
+        add(addToBasket, ".");
+        assertTrue(addToBasket.isShowing());
+        add(addToBasket, "4");
         assertTrue(product.isFinishing());
         returnResult(entry, product);
         assertTrue(entry.getSopheadid() != 0);

@@ -9,7 +9,14 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -95,5 +102,37 @@ final class Stub {
     static <T extends Activity> T finished(T activity) throws InterruptedException {
         waitFor(activity::isFinishing);
         return activity;
+    }
+
+    /** A loopback server that takes calls and answers none, so the app's worker waits until it closes. */
+    static final class SilentServer implements AutoCloseable {
+        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final List<Socket> calls = Collections.synchronizedList(new ArrayList<>());
+        private final Thread accepting = new Thread(() -> {
+            try {
+                while (true) {
+                    calls.add(server.accept());
+                }
+            } catch (IOException closed) {
+            }
+        });
+
+        SilentServer() throws IOException {
+            accepting.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + server.getLocalPort() + "/";
+        }
+
+        /** Closes the server, then the calls it holds, so the waiting workers go on and find it gone. */
+        @Override
+        public void close() throws IOException, InterruptedException {
+            server.close();
+            accepting.join();
+            for (Socket call : calls) {
+                call.close();
+            }
+        }
     }
 }
