@@ -232,12 +232,10 @@ public class OrderEntryTest {
 
     @Test
     public void cancellingTheSendStillClosesTheScreen() throws Exception {
-        int id = withLines("NUT10").getSopheadid();
+        SOPOrderEntry first = withLines("NUT10");
         SOPOrderEntry entry;
         try (Stub.SilentServer server = new Stub.SilentServer()) {
-            Intent held = new Intent(context, SOPOrderEntry.class).putExtra("mURL", server.url())
-                    .putExtra("mDSN", Stub.DSN).putExtra("mCompany", 1).putExtra("mDepot", "01").putExtra("mCustomerid", 1)
-                    .putExtra("mAccount", "ACME01").putExtra("mSopheadid", id);
+            Intent held = new Intent(first.getIntent()).putExtra("mURL", server.url()).putExtra("mSopheadid", first.getSopheadid());
             entry = Robolectric.buildActivity(SOPOrderEntry.class, held).setup().get();
             openBasket(entry).findViewById(R.id.btn_basket_complete).performClick();
             dialog(entry).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
