@@ -301,7 +301,7 @@ public class DataLoad extends Activity implements Runnable
 			               		// the row is counted, so row 0 always reports. For a total of
 			               		// 4500, progress is shown at rows 0, 45, 90 and so on, and row
 			               		// 2250 shows 50%.
-			               		if ((progressBar % new Integer(IntDBCustomers / 100)) == 0)
+			               		if ((progressBar % (IntDBCustomers / 100)) == 0)
 			               		{
 			            			progressBar1.incrementProgressBy(1);
 		            		 		Message msg2 = Message.obtain(threadHandler);
@@ -407,7 +407,7 @@ public class DataLoad extends Activity implements Runnable
   							{
   								Element nodeElement = (Element)nodelist.item(j);
 			              				            	  
-  								if ((progressBar % new Integer(IntDBStockRecords / 100)) == 0)
+  								if ((progressBar % (IntDBStockRecords / 100)) == 0)
   								{
   									progressBar1.incrementProgressBy(1);
   									Message msg2 = Message.obtain(threadHandler);
@@ -500,13 +500,12 @@ public class DataLoad extends Activity implements Runnable
 	    	boolean blnColsSupplied = false;
 	    	
 	    	//first check to see the new columns (bin, reorder) exist on the server otherwise don't supply in the webservice call
-	    	NodeList nodelistcols = null;
 	    	// Any row back from information_schema means the bin column exists, and bin and
 	    	// reorder are then requested together.
 	    	String sCheckFilename = "SELECT 1 AS result FROM information_schema.columns c WHERE c.table_schema = 'public' AND c.table_name = 'psuedo' AND c.column_name = 'bin';";
 
 			//run check for pseudo columns
-	    	nodelistcols = webService.runSQL(mURL, mDSN, sCheckFilename);
+	    	NodeList nodelistcols = webService.runSQL(mURL, mDSN, sCheckFilename);
 	    	
 	    	try
 	    	{
@@ -531,8 +530,7 @@ public class DataLoad extends Activity implements Runnable
 	    	
 	    	filename += " from psuedo where company=" + mCompany + " order by company, part limit 2000 offset " + incrementedDBPseudoRecords + ";";
 
-	    	NodeList nodelist = null;
-			nodelist = webService.runSQL(mURL, mDSN, filename);
+	    	NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
 	  
 	    	recordSet = 0;
 	    	
@@ -548,7 +546,7 @@ public class DataLoad extends Activity implements Runnable
 					         	{
 					             	Element nodeElement = (Element)nodelist.item(j);
 					             			            	  
-					           		if ((progressBar % new Integer(IntDBPseudoRecords / 100)) == 0)
+					           		if ((progressBar % (IntDBPseudoRecords / 100)) == 0)
 					           		{
 					        			progressBar1.incrementProgressBy(1);
 		            		 			Message msg2 = Message.obtain(threadHandler);
@@ -634,7 +632,7 @@ public class DataLoad extends Activity implements Runnable
 						         	{
 						             	Element nodeElement = (Element)nodelist.item(j);
 
-						           		if ((progressBar % new Integer(IntDBBarcodeRecords / 100)) == 0)
+						           		if ((progressBar % (IntDBBarcodeRecords / 100)) == 0)
 						           		{
 						        			progressBar1.incrementProgressBy(1);
 			            		 			Message msg2 = Message.obtain(threadHandler);
@@ -721,7 +719,7 @@ public class DataLoad extends Activity implements Runnable
   							{
   								Element nodeElement = (Element)nodelist.item(j);
 
-  								if ((progressBar % new Integer(IntDBDeliveryRecords / 100)) == 0)
+  								if ((progressBar % (IntDBDeliveryRecords / 100)) == 0)
   								{
   									progressBar1.incrementProgressBy(1);
   									Message msg2 = Message.obtain(threadHandler);
@@ -808,7 +806,7 @@ public class DataLoad extends Activity implements Runnable
   						{
   							Element nodeElement = (Element)nodelist.item(j);
   							
-  							if ((progressBar % new Integer(IntDBDeliveryRecords / 100)) == 0)
+  							if ((progressBar % (IntDBDeliveryRecords / 100)) == 0)
   		           			{
   								progressBar1.incrementProgressBy(1);
   								Message msg2 = Message.obtain(threadHandler);
@@ -901,7 +899,7 @@ public class DataLoad extends Activity implements Runnable
 						         	{
 						             	Element nodeElement = (Element)nodelist.item(j);
 						             			            	  
-						           		if ((progressBar % new Integer(IntDBRecords / 100)) == 0)
+						           		if ((progressBar % (IntDBRecords / 100)) == 0)
 						           		{
 						        			progressBar1.incrementProgressBy(1);
 			            		 			Message msg2 = Message.obtain(threadHandler);

@@ -1007,8 +1007,7 @@ public class Database extends SQLiteOpenHelper {
         }
         Cursor cursor;
         try {
-            String selectQuery = sql;
-            cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(sql, null);
         } catch (Exception e) {
             //Error in between database Transaction
             db.close();

@@ -94,8 +94,7 @@ public class OrderLineLog extends Activity {
 			// A non-empty sales order number marks the order as sent, so the amend item is hidden.
 			// amendOrder applies the same test.
 			if (!Sophead.getSalesOrder().equals("")) {
-				MenuItem item = (MenuItem) menu
-						.findItem(R.id.menu_amend_order);
+				MenuItem item = menu.findItem(R.id.menu_amend_order);
 				item.setVisible(false);
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class Preferences extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = (Context) getActivity();
+		context = getActivity();
 		db = new Database(context);
 		addPreferencesFromResource(R.xml.preferences);
 
@@ -60,7 +60,7 @@ public class Preferences extends PreferenceFragment {
 
 		// Entries and ids are filled in loadValues. ListPreference pairs them by index, so both
 		// lists must be in the same order.
-		Preference profile = (ListPreference) findPreference("current_profile");
+		Preference profile = findPreference("current_profile");
 		profile.setOnPreferenceChangeListener(listener);
 
 		loadValues();
@@ -100,7 +100,7 @@ public class Preferences extends PreferenceFragment {
 		int profileID = Integer.valueOf(prefs.getString("current_profile", "0"));
 		list.setSummary(db.getProfileName(profileID));
 
-		Preference version_number = (Preference) findPreference("about_version");
+		Preference version_number = findPreference("about_version");
 		if (version_number != null) {
 			version_number.setSummary(String.valueOf(getVersionCode()) + " - "
 					+ getVersionName());

@@ -67,7 +67,7 @@ public class ProfileNew extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_delete);
+		MenuItem item = menu.findItem(R.id.menu_delete);
 		// A profile not yet saved has nothing to delete.
 		if (mProfileID == 0) {
 			item.setVisible(false);

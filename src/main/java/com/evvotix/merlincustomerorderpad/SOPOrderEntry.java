@@ -151,7 +151,7 @@ public class SOPOrderEntry extends Activity {
 	                	if (!editText1.getText().toString().equals("")) {
 	                		editText1.setText(editText1.getText().toString().toUpperCase());                		
 	        	            search();
-	        	            InputMethodManager imm = (InputMethodManager) getSystemService(SOPOrderEntry.this.INPUT_METHOD_SERVICE);
+	        	            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	        	            imm.hideSoftInputFromWindow(editText1.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);        	            
 	                		return true;
 	            	    }  
@@ -282,7 +282,7 @@ public class SOPOrderEntry extends Activity {
 	    
 	    gridView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	           	Stock = (StructStock) StructStock.get(position); 
+	           	Stock = StructStock.get(position);
 	            showPart();
 		    }
 		  });
@@ -462,7 +462,7 @@ public class SOPOrderEntry extends Activity {
     	    
     	    lv.setOnItemClickListener(new OnItemClickListener() {
     			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    	           	Stock = (StructStock) StructStock.get(position); 
+    	           	Stock = StructStock.get(position);
     	            showPart();
     		    }
     		  });
@@ -662,7 +662,7 @@ public class SOPOrderEntry extends Activity {
 	    	    {
 	    	        final EditText editQty = (EditText) dialog.findViewById(R.id.edit_add_to_basket_qty);
 	    	        
-	    	        Button positiveButton = (Button) dialog.getButton(Dialog.BUTTON_POSITIVE);
+	    	        Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
 	    	        positiveButton.setOnClickListener(new View.OnClickListener()
 	    	        {
 	    	                @Override
@@ -687,7 +687,7 @@ public class SOPOrderEntry extends Activity {
 	    	                    }
 	    	                }
 	    	        });
-	    	        Button negativeButton = (Button) dialog.getButton(Dialog.BUTTON_NEGATIVE);
+	    	        Button negativeButton = dialog.getButton(Dialog.BUTTON_NEGATIVE);
 	    	        negativeButton.setOnClickListener(new View.OnClickListener()
 	    	        {
 	    	                @Override
@@ -1015,7 +1015,7 @@ public class SOPOrderEntry extends Activity {
 	    		// Check Sophead and Customer records for delivery method
 	    		StructSophead sophead = db.getSophead(((SOPOrderEntry) getActivity()).getSopheadid());
 	    		StructCustomer customer = ((SOPOrderEntry) getActivity()).getCustomer();
-	    		StructDelivery delivery = new StructDelivery();
+	    		StructDelivery delivery;
 	    		
 	    		if (sophead.getDeliveryCode() != 0) {
 	    			delivery = db.getDelivery(sophead.getDeliveryCode());

@@ -134,7 +134,7 @@ public class WebService {
       }
       NodeList xtr = line.getChildNodes();
       if (xtr.item(0) != null) {
-      	value = ((Node) xtr.item(0)).getNodeValue();
+      	value = xtr.item(0).getNodeValue();
       }
       return value;
   }

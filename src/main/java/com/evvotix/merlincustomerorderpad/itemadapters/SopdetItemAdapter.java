@@ -118,8 +118,7 @@ public class SopdetItemAdapter extends ArrayAdapter<StructSopdet> {
         // The stock lookup runs on every bind and uses the real part, never the pseudo part. Its
         // result is used directly, so getStock must return an object.
         Database database = new Database(mContext);
-        StructStock structStock = new StructStock();
-        structStock = database.getStock(structSopdet.getPart());
+        StructStock structStock = database.getStock(structSopdet.getPart());
         uoiTextView.setText(String.valueOf(structStock.getUOI()));
         duoiTextView.setText(structStock.getDUOI());
 
