@@ -211,9 +211,8 @@ public class ShowProduct extends Activity {
 		case android.R.id.home:
 			final Intent intent = new Intent();
 			intent.putExtra("result", mSopheadid);
-			// -1 is Activity.RESULT_OK. The order id goes back so the caller can keep adding to an
-			// order created here.
-			setResult(-1, intent);
+			// The order id goes back so the caller can keep adding to an order created here.
+			setResult(RESULT_OK, intent);
 			finish();
 			return true;
 		default:
@@ -301,7 +300,7 @@ public class ShowProduct extends Activity {
 		   db.sopdetInsert(mSopheadid, Stock.getPart(), qty,"");
 		   final Intent intent = new Intent();
 		   intent.putExtra("result", mSopheadid);
-		   setResult(-1, intent);
+		   setResult(RESULT_OK, intent);
 		   finish();
 		}
 	 }
@@ -314,7 +313,7 @@ public class ShowProduct extends Activity {
 		 db.sopdetInsert(mSopheadid, Stock.getPart(), qty,pseudoPart);
 		 final Intent intent = new Intent();
 		 intent.putExtra("result", mSopheadid);
-		 setResult(-1, intent);
+		 setResult(RESULT_OK, intent);
 		 finish();
 		}
 	 }
@@ -344,9 +343,9 @@ public class ShowProduct extends Activity {
   		CompleteDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
   					public void onClick(DialogInterface dialog, int which) {
   						final Intent intent = new Intent();
-  						// A result code of 0 (RESULT_CANCELED) with an empty intent, so the caller
-  						// gets no order id from a completed order.
-  						setResult(0, intent);
+  						// RESULT_CANCELED with an empty intent, so the caller gets no order id from a
+  						// completed order.
+  						setResult(RESULT_CANCELED, intent);
   						finish();		
   				}
   		});
