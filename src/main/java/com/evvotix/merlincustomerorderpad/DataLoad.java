@@ -234,9 +234,9 @@ public class DataLoad extends Activity implements Runnable
     private Integer getCount(String filter, WebService webService, Database SQLdata)
 	{
     	Integer result = 0;
-		String filename = "SELECT count(*) as cnt " + filter;
+		String query = "SELECT count(*) as cnt " + filter;
     	
-    	NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+    	NodeList nodelist = webService.runSQL(mURL, mDSN, query);
  	
 		if (nodelist != null && nodelist.getLength() > 0)
 			if (nodelist.item(0).getNodeType() == Node.ELEMENT_NODE)
@@ -271,16 +271,16 @@ public class DataLoad extends Activity implements Runnable
 		Integer recordSet = 1000;
 		Integer IntDBCustomers = 0;
 		Integer incrementedDBCustomers = 0;
-		Integer progressBar = 0;
+		Integer progress = 0;
 		int PercentageComplete = 0;
 		IntDBCustomers = getCount("FROM customer  where company=" + mCompany + " AND account='" + escapeLiteral(mAccount) + "'", webService, SQLdata);
 	    while (recordSet == 1000)
 	    {
-	    	String filename = "select company,customerid,account,name,add1,add2,city,county,country,postcode," +
+	    	String query = "select company,customerid,account,name,add1,add2,city,county,country,postcode," +
 	    					"invoice_ac,category_ac,telephone,email,credit_limit,os_order,balance,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated," +
 	    					" userc1,userc3,userc6,www,delivery_code from customer where company=" + mCompany + " AND account='" + escapeLiteral(mAccount) + "'" + " order by company,account limit 1000 offset " + incrementedDBCustomers + ";";
 
-	    	 NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+	    	 NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 	    		
 		        // recordSet now counts the rows of this page. A null reply leaves it at 0 and ends
 		        // the loop.
@@ -301,15 +301,15 @@ public class DataLoad extends Activity implements Runnable
 			               		// the row is counted, so row 0 always reports. For a total of
 			               		// 4500, progress is shown at rows 0, 45, 90 and so on, and row
 			               		// 2250 shows 50%.
-			               		if ((progressBar % (IntDBCustomers / 100)) == 0)
+			               		if ((progress % (IntDBCustomers / 100)) == 0)
 			               		{
 			            			progressBar1.incrementProgressBy(1);
 		            		 		Message msg2 = Message.obtain(threadHandler);
 
 				            		//then calc the percentage complete
-			            			PercentageComplete = (int)(((float)progressBar/(float)IntDBCustomers) * 100);
+			            			PercentageComplete = (int)(((float)progress/(float)IntDBCustomers) * 100);
 			            			
-		            		 		msg2.obj = "Loading customers ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBCustomers + ") " + PercentageComplete + "%";
+		            		 		msg2.obj = "Loading customers ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBCustomers + ") " + PercentageComplete + "%";
 		            		 		threadHandler.sendMessage(msg2);
 			            		}	   
 
@@ -341,7 +341,7 @@ public class DataLoad extends Activity implements Runnable
 			           			   
 			               	SQLdata.customerInsert(customer);
 			               	recordSet++;
-					     	progressBar++;
+					     	progress++;
 			                     	
 			             	}
 			            }
@@ -382,16 +382,16 @@ public class DataLoad extends Activity implements Runnable
   			Integer recordSet = 2000;
   			Integer IntDBStockRecords = 0;
   			Integer incrementedDBStockRecords = 0;
-  			Integer progressBar = 0;
+  			Integer progress = 0;
   			int PercentageComplete = 0;
 
   			IntDBStockRecords = getCount("FROM stock where company=" + mCompany + " and depot='" + escapeLiteral(mDepot) + "';", webService, SQLdata);
 
   			while (recordSet == 2000)
   			{
-  				String filename = "select s.company,s.depot,s.part,s.stockid,s.desc1,s.desc2,s.desc3,s.desc4,s.desc5,p.price,s.qty_hand,s.wines_flag,s.dp,s.uoi,s.duoi,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from stock as s inner join stprice as p using (stockid) where s.company=" + mCompany + " and s.depot='" + escapeLiteral(mDepot) + "'" + " order by s.company,s.depot,s.part limit 2000 offset " + incrementedDBStockRecords + ";";
+  				String query = "select s.company,s.depot,s.part,s.stockid,s.desc1,s.desc2,s.desc3,s.desc4,s.desc5,p.price,s.qty_hand,s.wines_flag,s.dp,s.uoi,s.duoi,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from stock as s inner join stprice as p using (stockid) where s.company=" + mCompany + " and s.depot='" + escapeLiteral(mDepot) + "'" + " order by s.company,s.depot,s.part limit 2000 offset " + incrementedDBStockRecords + ";";
   		    
-  				NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+  				NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 
   				recordSet = 0;
 
@@ -407,14 +407,14 @@ public class DataLoad extends Activity implements Runnable
   							{
   								Element nodeElement = (Element)nodelist.item(j);
 			              				            	  
-  								if ((progressBar % (IntDBStockRecords / 100)) == 0)
+  								if ((progress % (IntDBStockRecords / 100)) == 0)
   								{
   									progressBar1.incrementProgressBy(1);
   									Message msg2 = Message.obtain(threadHandler);
 
-  									PercentageComplete = (int)(((float)progressBar / (float)IntDBStockRecords) * 100);
+  									PercentageComplete = (int)(((float)progress / (float)IntDBStockRecords) * 100);
 
-  									msg2.obj = "Loading stock ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBStockRecords + ") " + PercentageComplete + "%";
+  									msg2.obj = "Loading stock ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBStockRecords + ") " + PercentageComplete + "%";
   									threadHandler.sendMessage(msg2);
   								}
 			                           
@@ -443,7 +443,7 @@ public class DataLoad extends Activity implements Runnable
 
   								recordSet++;
 			                     	
-  								progressBar++;
+  								progress++;
   							}
   						}
 
@@ -490,7 +490,7 @@ public class DataLoad extends Activity implements Runnable
 		Integer recordSet = 2000;
 		Integer IntDBPseudoRecords = 0;
 		Integer incrementedDBPseudoRecords = 0;
-		Integer progressBar = 0;
+		Integer progress = 0;
 		int PercentageComplete = 0;
 		
 		IntDBPseudoRecords = getCount("FROM psuedo where company=" + mCompany + ";", webService, SQLdata);
@@ -502,10 +502,10 @@ public class DataLoad extends Activity implements Runnable
 	    	//first check to see the new columns (bin, reorder) exist on the server otherwise don't supply in the webservice call
 	    	// Any row back from information_schema means the bin column exists, and bin and
 	    	// reorder are then requested together.
-	    	String sCheckFilename = "SELECT 1 AS result FROM information_schema.columns c WHERE c.table_schema = 'public' AND c.table_name = 'psuedo' AND c.column_name = 'bin';";
+	    	String sCheckQuery = "SELECT 1 AS result FROM information_schema.columns c WHERE c.table_schema = 'public' AND c.table_name = 'psuedo' AND c.column_name = 'bin';";
 
 			//run check for pseudo columns
-	    	NodeList nodelistcols = webService.runSQL(mURL, mDSN, sCheckFilename);
+	    	NodeList nodelistcols = webService.runSQL(mURL, mDSN, sCheckQuery);
 	    	
 	    	try
 	    	{
@@ -521,16 +521,16 @@ public class DataLoad extends Activity implements Runnable
 				blnColsSupplied = false;
 	    	}
 	    	
-	    	String filename = "select psuedoid, company, account, part, stock_part, desc1, desc2, desc3, desc4, desc5 ";
+	    	String query = "select psuedoid, company, account, part, stock_part, desc1, desc2, desc3, desc4, desc5 ";
 	    	
 	    	if (blnColsSupplied == true)
 	    	{
-	    		filename += ", bin, reorder ";
+	    		query += ", bin, reorder ";
 	    	}
 	    	
-	    	filename += " from psuedo where company=" + mCompany + " order by company, part limit 2000 offset " + incrementedDBPseudoRecords + ";";
+	    	query += " from psuedo where company=" + mCompany + " order by company, part limit 2000 offset " + incrementedDBPseudoRecords + ";";
 
-	    	NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+	    	NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 	  
 	    	recordSet = 0;
 	    	
@@ -546,14 +546,14 @@ public class DataLoad extends Activity implements Runnable
 					         	{
 					             	Element nodeElement = (Element)nodelist.item(j);
 					             			            	  
-					           		if ((progressBar % (IntDBPseudoRecords / 100)) == 0)
+					           		if ((progress % (IntDBPseudoRecords / 100)) == 0)
 					           		{
 					        			progressBar1.incrementProgressBy(1);
 		            		 			Message msg2 = Message.obtain(threadHandler);
 
-		            		 			PercentageComplete = (int)(((float)progressBar/(float)IntDBPseudoRecords) * 100);
+		            		 			PercentageComplete = (int)(((float)progress/(float)IntDBPseudoRecords) * 100);
 		            		 			
-		            		 			msg2.obj = "Loading pseudos ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBPseudoRecords + ") " + PercentageComplete + "%";
+		            		 			msg2.obj = "Loading pseudos ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBPseudoRecords + ") " + PercentageComplete + "%";
 		            		 			threadHandler.sendMessage(msg2);
 					           		}
 					           		           		 
@@ -571,7 +571,7 @@ public class DataLoad extends Activity implements Runnable
 					  				SQLdata.pseudoInsert(new Integer(webService.GetNode(nodeElement, "psuedoid")), new Integer(webService.GetNode(nodeElement, "company")), webService.GetNode(nodeElement, "account"), webService.GetNode(nodeElement, "part"), webService.GetNode(nodeElement, "stock_part"), webService.GetNode(nodeElement, "desc1"), webService.GetNode(nodeElement, "desc2"), webService.GetNode(nodeElement, "desc3"), webService.GetNode(nodeElement, "desc4"), webService.GetNode(nodeElement, "desc5"), sBin, sReorder);
 					  				
 					  				recordSet++;
-								     progressBar++;
+								     progress++;
 								                     	
 								}
 						}
@@ -608,16 +608,16 @@ public class DataLoad extends Activity implements Runnable
   			Integer recordSet = 2000;
   			Integer IntDBBarcodeRecords = 0;
   			Integer incrementedDBBarcodeRecords = 0;
-  			Integer progressBar = 0;
+  			Integer progress = 0;
   			int PercentageComplete = 0;
   			
   			IntDBBarcodeRecords = getCount("FROM barcode where company=" + mCompany + " and depot='" + escapeLiteral(mDepot) + "';", webService, SQLdata);
 
   			while (recordSet == 2000)
   			{
-  				String filename = "select company,part,barcode,quantity,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from barcode where company=" + mCompany + " and depot='" + escapeLiteral(mDepot) + "'" + " order by company,depot,part limit 2000 offset " + incrementedDBBarcodeRecords + ";";
+  				String query = "select company,part,barcode,quantity,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from barcode where company=" + mCompany + " and depot='" + escapeLiteral(mDepot) + "'" + " order by company,depot,part limit 2000 offset " + incrementedDBBarcodeRecords + ";";
 			    	
-  				NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+  				NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 			    	recordSet = 0;
 				    // The transaction is begun before the null check, so the else branch below
 				    // ends it as well. Keep begin and end paired if this order changes.
@@ -632,12 +632,12 @@ public class DataLoad extends Activity implements Runnable
 						         	{
 						             	Element nodeElement = (Element)nodelist.item(j);
 
-						           		if ((progressBar % (IntDBBarcodeRecords / 100)) == 0)
+						           		if ((progress % (IntDBBarcodeRecords / 100)) == 0)
 						           		{
 						        			progressBar1.incrementProgressBy(1);
 			            		 			Message msg2 = Message.obtain(threadHandler);
-							            	PercentageComplete = (int)(((float)progressBar/(float)IntDBBarcodeRecords) * 100);
-			            		 			msg2.obj = "Loading barcode ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBBarcodeRecords + ") " + PercentageComplete + "%";
+							            	PercentageComplete = (int)(((float)progress/(float)IntDBBarcodeRecords) * 100);
+			            		 			msg2.obj = "Loading barcode ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBBarcodeRecords + ") " + PercentageComplete + "%";
 			            		 			threadHandler.sendMessage(msg2);
 						           		}
 						           		           		 
@@ -653,7 +653,7 @@ public class DataLoad extends Activity implements Runnable
 						  				SQLdata.barcodeInsert(icompany, spart, sbarcode, dquantity, sdate_updated);
 						  				
 						  				recordSet++;
-									     progressBar++;
+									     progress++;
 							     }
 							}
 						    SQLdata.setTransactionSuccessful();
@@ -691,7 +691,7 @@ public class DataLoad extends Activity implements Runnable
   			Integer recordSet = 2000;
   			Integer IntDBDeliveryRecords = 0;
   			Integer incrementedDBDeliveryRecords = 0;
-  			Integer progressBar = 0;
+  			Integer progress = 0;
   			int PercentageComplete = 0;
   			
   			IntDBDeliveryRecords = getCount("FROM delivery WHERE company=" + mCompany + ";", webService, SQLdata);
@@ -700,9 +700,9 @@ public class DataLoad extends Activity implements Runnable
   			{
   				// This query has no limit or offset, so all rows arrive in one reply. recordSet
   				// then counts them, and the loop repeats only if the count is exactly 2000.
-  				String filename = "SELECT deliveryid, code, name FROM delivery WHERE company=" + mCompany + ";";
+  				String query = "SELECT deliveryid, code, name FROM delivery WHERE company=" + mCompany + ";";
 
-  				NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+  				NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 
   				// Begun before the null check. Both branches end it.
   				SQLdata.beginTransaction();
@@ -719,12 +719,12 @@ public class DataLoad extends Activity implements Runnable
   							{
   								Element nodeElement = (Element)nodelist.item(j);
 
-  								if ((progressBar % (IntDBDeliveryRecords / 100)) == 0)
+  								if ((progress % (IntDBDeliveryRecords / 100)) == 0)
   								{
   									progressBar1.incrementProgressBy(1);
   									Message msg2 = Message.obtain(threadHandler);
-  									PercentageComplete = (int)(((float)progressBar/(float)IntDBDeliveryRecords) * 100);
-  									msg2.obj = "Loading delivery methods ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBDeliveryRecords + ") " + PercentageComplete + "%";
+  									PercentageComplete = (int)(((float)progress/(float)IntDBDeliveryRecords) * 100);
+  									msg2.obj = "Loading delivery methods ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBDeliveryRecords + ") " + PercentageComplete + "%";
   									threadHandler.sendMessage(msg2);
   								}
 
@@ -737,7 +737,7 @@ public class DataLoad extends Activity implements Runnable
   								SQLdata.deliveryInsert(delivery);
 			    						  				
   								recordSet++;
-  								progressBar++;
+  								progress++;
   							}
   						}
   						SQLdata.setTransactionSuccessful();
@@ -779,7 +779,7 @@ public class DataLoad extends Activity implements Runnable
   		Integer recordSet = 2000;
   		Integer IntDBDeliveryRecords = 0;
   		Integer incrementedDBDeliveryRecords = 0;
-  		Integer progressBar = 0;
+  		Integer progress = 0;
   		int PercentageComplete = 0;
   			
   		IntDBDeliveryRecords = getCount("FROM sldelivery WHERE company=" + mCompany + " AND account='" + escapeLiteral(mAccount) + "';", webService, SQLdata);
@@ -787,10 +787,10 @@ public class DataLoad extends Activity implements Runnable
   		while (recordSet == 2000)
   		{
   			// No paging here either. All of the account's addresses come back in one reply.
-  			String filename = "SELECT sldeliveryid, company, account, name, add1, add2, city, county, country, postcode "
+  			String query = "SELECT sldeliveryid, company, account, name, add1, add2, city, county, country, postcode "
   					+ "FROM sldelivery WHERE company=" + mCompany + " AND account='" + escapeLiteral(mAccount) + "';";
   			    		    		
-  			NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+  			NodeList nodelist = webService.runSQL(mURL, mDSN, query);
   			
   			SQLdata.beginTransaction();
   			
@@ -806,12 +806,12 @@ public class DataLoad extends Activity implements Runnable
   						{
   							Element nodeElement = (Element)nodelist.item(j);
   							
-  							if ((progressBar % (IntDBDeliveryRecords / 100)) == 0)
+  							if ((progress % (IntDBDeliveryRecords / 100)) == 0)
   		           			{
   								progressBar1.incrementProgressBy(1);
   								Message msg2 = Message.obtain(threadHandler);
-  								PercentageComplete = (int)(((float)progressBar/(float)IntDBDeliveryRecords) * 100);
-  								msg2.obj = "Loading delivery addresses ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBDeliveryRecords + ") " + PercentageComplete + "%";
+  								PercentageComplete = (int)(((float)progress/(float)IntDBDeliveryRecords) * 100);
+  								msg2.obj = "Loading delivery addresses ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBDeliveryRecords + ") " + PercentageComplete + "%";
   								threadHandler.sendMessage(msg2);
   		           			}
 
@@ -831,7 +831,7 @@ public class DataLoad extends Activity implements Runnable
   							SQLdata.sldeliveryInsert(delivery);
   							
   							recordSet++;
-  							progressBar++;
+  							progress++;
   						}
   					}
   					SQLdata.setTransactionSuccessful();
@@ -873,7 +873,7 @@ public class DataLoad extends Activity implements Runnable
 			Integer recordSet = 2000;
 			Integer IntDBRecords = 0;
 			Integer incrementedDBRecords = 0;
-			Integer progressBar = 0;
+			Integer progress = 0;
 			int PercentageComplete = 0;
 
 	    	// A fixed total of 100 gives a progress step of 1, and the percentage equals the row
@@ -883,9 +883,9 @@ public class DataLoad extends Activity implements Runnable
 	    	while (recordSet == 2000)
 	    	{
 	    		// The same columns as loadStock, narrowed to s.stockid = mStockid.
-	    		String filename = "select s.company,s.depot,s.part,s.stockid,s.desc1,s.desc2,s.desc3,s.desc4,s.desc5,p.price,s.qty_hand,s.wines_flag,s.dp,s.uoi,s.duoi,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from stock as s inner join stprice as p using (stockid) where s.company=" + mCompany + " and s.depot='" + escapeLiteral(mDepot) + "' and s.stockid=" + mStockid + " order by s.company,s.depot,s.part limit 2000 offset " + incrementedDBRecords + ";";
+	    		String query = "select s.company,s.depot,s.part,s.stockid,s.desc1,s.desc2,s.desc3,s.desc4,s.desc5,p.price,s.qty_hand,s.wines_flag,s.dp,s.uoi,s.duoi,to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') as date_updated from stock as s inner join stprice as p using (stockid) where s.company=" + mCompany + " and s.depot='" + escapeLiteral(mDepot) + "' and s.stockid=" + mStockid + " order by s.company,s.depot,s.part limit 2000 offset " + incrementedDBRecords + ";";
 	    		
-	    		NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+	    		NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 	    				    		
 		       	recordSet = 0;
 		       	SQLdata.beginTransaction();
@@ -899,12 +899,12 @@ public class DataLoad extends Activity implements Runnable
 						         	{
 						             	Element nodeElement = (Element)nodelist.item(j);
 						             			            	  
-						           		if ((progressBar % (IntDBRecords / 100)) == 0)
+						           		if ((progress % (IntDBRecords / 100)) == 0)
 						           		{
 						        			progressBar1.incrementProgressBy(1);
 			            		 			Message msg2 = Message.obtain(threadHandler);
-								            PercentageComplete = (int)(((float)progressBar/(float)IntDBRecords) * 100);
-			            		 			msg2.obj = "Updating stock ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progressBar + "/" + IntDBRecords + ") " + PercentageComplete + "%";
+								            PercentageComplete = (int)(((float)progress/(float)IntDBRecords) * 100);
+			            		 			msg2.obj = "Updating stock ... " + System.getProperty("line.separator") + System.getProperty("line.separator") + "Stage " + stage + " of " + Stages + " (" + progress + "/" + IntDBRecords + ") " + PercentageComplete + "%";
 			            		 			threadHandler.sendMessage(msg2);
 						           		}
 
@@ -932,7 +932,7 @@ public class DataLoad extends Activity implements Runnable
 						  				SQLdata.stockUpdate(icompany, sdepot, spart, istockid, sDesc1, sDesc2, sDesc3, sDesc4, sDesc5, dprice, dqty_hand, iwines, idp, iuoi, sduoi, sdate_updated);
 						        	  				
 						  				recordSet++;
-									    progressBar++;
+									    progress++;
 									}  								                     	
 								}
 						    SQLdata.setTransactionSuccessful();
@@ -974,17 +974,17 @@ public class DataLoad extends Activity implements Runnable
     	
 		Integer recordSet = 2000;
 		Integer incrementedDBRecords = 0;
-		Integer progressBar = 0;
+		Integer progress = 0;
     
     	while (recordSet == 2000)
     	{
     		// encode(..., 'base64') makes the binary picture travel as text in the XML reply. It
     		// is decoded below.
-    		String filename = "SELECT stock.stockid, picture.keyfield, picture.picture_size, encode(picture.picture, 'base64') as picture, "
+    		String query = "SELECT stock.stockid, picture.keyfield, picture.picture_size, encode(picture.picture, 'base64') as picture, "
     				+ "picture.date_amended FROM picture INNER JOIN stock ON stock.company=picture.company AND stock.depot=picture.depot "
     				+ "AND stock.part=picture.part WHERE stockid IN (" + mStockid + ");";
     		
-    		NodeList nodelist = webService.runSQL(mURL, mDSN, filename);
+    		NodeList nodelist = webService.runSQL(mURL, mDSN, query);
 		    				    		
 	       	recordSet = 0;
 
@@ -1038,7 +1038,7 @@ public class DataLoad extends Activity implements Runnable
  			                // Counted even when the image was skipped, so skipped images still
  			                // advance the offset.
  			                recordSet++;
-				            progressBar++;
+				            progress++;
 					    	}
 			        	}
 					    SQLdata.setTransactionSuccessful();
