@@ -421,10 +421,10 @@ public class Database extends SQLiteOpenHelper {
             return "";
         }
         if (cursor.moveToFirst()) {
-            String rowid = cursor.getString(0);
+            String name = cursor.getString(0);
             cursor.close();
             db.close();
-            return rowid;
+            return name;
         }
         cursor.close();
         db.close();
@@ -872,7 +872,7 @@ public class Database extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
         }
 
-        int rowid;
+        int count;
         Cursor cursor;
         try {
             // Counts orders still waiting to be sent, meaning those whose sales_order is empty.
@@ -884,10 +884,10 @@ public class Database extends SQLiteOpenHelper {
             return 0;
         }
         if (cursor.moveToFirst()) {
-            rowid = cursor.getInt(0);
+            count = cursor.getInt(0);
             cursor.close();
             db.close();
-            return rowid;
+            return count;
         }
         cursor.close();
         db.close();
@@ -935,7 +935,7 @@ public class Database extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
         }
 
-        int rowid;
+        int count;
         Cursor cursor;
         try {
             cursor = db.query("sopdet",new String[] {"count(sopheadid)"},"sopheadid=" + id,null,null,null,null);
@@ -946,10 +946,10 @@ public class Database extends SQLiteOpenHelper {
             return 0;
         }
         if (cursor.moveToFirst()) {
-            rowid = cursor.getInt(0);
+            count = cursor.getInt(0);
             cursor.close();
             db.close();
-            return rowid;
+            return count;
         }
         cursor.close();
         db.close();
@@ -1689,7 +1689,7 @@ public class Database extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
         }
 
-        int rowid;
+        int count;
         Cursor cursor;
         try {
             // Same count as sopdetGetLineCount, since sopdetid and sopheadid are never null.
@@ -1701,10 +1701,10 @@ public class Database extends SQLiteOpenHelper {
             return 0;
         }
         if (cursor.moveToFirst()) {
-            rowid = cursor.getInt(0);
+            count = cursor.getInt(0);
             cursor.close();
             db.close();
-            return rowid;
+            return count;
         }
         cursor.close();
         db.close();
