@@ -316,7 +316,7 @@ public class SOPOrderEntry extends Activity {
 		WebService ws = new WebService();
 		Database db = new Database(this);
 		Node n;
-		String xml = "";
+		String stockIds = "";
 		boolean first = true;
 	    SimpleDateFormat myDateFormat;
 	    
@@ -350,10 +350,10 @@ public class SOPOrderEntry extends Activity {
 					if (status.equals("0")) db.pictureDelete(s.getStockid());
 		    		
 		    		if (first) {
-		    			xml += s.getStockid();
+		    			stockIds += s.getStockid();
 		    			first = false;
 		    		} else {
-		    			xml = xml + "," + s.getStockid();
+		    			stockIds = stockIds + "," + s.getStockid();
 		    		}	    		
 		    	}
 			}
@@ -361,7 +361,7 @@ public class SOPOrderEntry extends Activity {
 			// Nothing to request when every item's pictures are current
 			if (status.equals("0") && !first) {
 				// Request Stock Images
-				String request = "SELECT stock.stockid, picture.keyfield, picture.picture_size, encode(picture.picture, 'base64') as picture, picture.date_amended FROM picture INNER JOIN stock ON stock.company=picture.company AND stock.depot=picture.depot AND stock.part=picture.part WHERE stockid IN (" + xml + ");";
+				String request = "SELECT stock.stockid, picture.keyfield, picture.picture_size, encode(picture.picture, 'base64') as picture, picture.date_amended FROM picture INNER JOIN stock ON stock.company=picture.company AND stock.depot=picture.depot AND stock.part=picture.part WHERE stockid IN (" + stockIds + ");";
 				NodeList nl = ws.runSQL(mURL, mDSN, request);
 		    	
 				// Process reply
@@ -814,8 +814,8 @@ public class SOPOrderEntry extends Activity {
 	    	Database db;
 			Spinner spinSldelivery;
 			Spinner spinDelivery;
-	    	private List<String> list1 = new ArrayList<String>();
-	    	private List<String> list2 = new ArrayList<String>();	    	
+	    	private List<String> addressLabels = new ArrayList<String>();
+	    	private List<String> deliveryNames = new ArrayList<String>();	    	
 	    	private ArrayList<StructSldelivery> StructSldelivery = new ArrayList<StructSldelivery>();
 	    	private ArrayList<StructDelivery> StructDelivery = new ArrayList<StructDelivery>();
 	    	
@@ -949,14 +949,14 @@ public class SOPOrderEntry extends Activity {
 	    	
 	    	private void LoadSldelivery() {
 			    
-	    		list1.clear();
+	    		addressLabels.clear();
 
 	    		StructSldelivery = (ArrayList<StructSldelivery>) db.getAllSldelivery(((SOPOrderEntry) getActivity()).getCompany(), ((SOPOrderEntry) getActivity()).getAccount());
 	    		StructCustomer c = ((SOPOrderEntry) getActivity()).getCustomer();
 	    		StructSophead s = db.getSophead(((SOPOrderEntry) getActivity()).getSopheadid());
 	    		
 				for (int i = 0; i < StructSldelivery.size(); i++) {
-		            list1.add( StructSldelivery.get(i).getName() + ", " + StructSldelivery.get(i).getAdd1() + ", " + StructSldelivery.get(i).getAdd2() + ", " + StructSldelivery.get(i).getCity() + ", " + StructSldelivery.get(i).getCounty() + ", " + StructSldelivery.get(i).getPostcode() + ", " + StructSldelivery.get(i).getCountry() );		
+		            addressLabels.add( StructSldelivery.get(i).getName() + ", " + StructSldelivery.get(i).getAdd1() + ", " + StructSldelivery.get(i).getAdd2() + ", " + StructSldelivery.get(i).getCity() + ", " + StructSldelivery.get(i).getCounty() + ", " + StructSldelivery.get(i).getPostcode() + ", " + StructSldelivery.get(i).getCountry() );		
 		        }
 				
 				// Add Customer Address at First Record
@@ -972,7 +972,7 @@ public class SOPOrderEntry extends Activity {
 				sl.setCountry(c.getCountry());
 				StructSldelivery.add(0, sl);
 
-				list1.add(0, c.getName().replace(",", "") + ", " + c.getAdd1().replace(",", "") + ", " + c.getAdd2().replace(",", "") + ", " + c.getCity().replace(",", "") + ", " + c.getCounty().replace(",", "") + ", " + c.getPostcode().replace(",", "") + ", " + c.getCountry().replace(",", ""));
+				addressLabels.add(0, c.getName().replace(",", "") + ", " + c.getAdd1().replace(",", "") + ", " + c.getAdd2().replace(",", "") + ", " + c.getCity().replace(",", "") + ", " + c.getCounty().replace(",", "") + ", " + c.getPostcode().replace(",", "") + ", " + c.getCountry().replace(",", ""));
 				
 				// Delivery address
 				if (!( s.getDelName() + s.getDelAdd1() + s.getDelAdd2() + s.getDelCity() + s.getDelCounty() + s.getDelPostcode() + s.getDelCountry() ).equals("")) {
@@ -989,10 +989,10 @@ public class SOPOrderEntry extends Activity {
 					sl2.setCountry(s.getDelCountry());
 					StructSldelivery.add(0, sl2);
 
-					list1.add(0, s.getDelName().replace(",", "") + ", " + s.getDelAdd1().replace(",", "") + ", " + s.getDelAdd2().replace(",", "") + ", " + s.getDelCity().replace(",", "") + ", " + s.getDelCounty().replace(",", "") + ", " + s.getDelPostcode().replace(",", "") + ", " + s.getDelCountry().replace(",", ""));
+					addressLabels.add(0, s.getDelName().replace(",", "") + ", " + s.getDelAdd1().replace(",", "") + ", " + s.getDelAdd2().replace(",", "") + ", " + s.getDelCity().replace(",", "") + ", " + s.getDelCounty().replace(",", "") + ", " + s.getDelPostcode().replace(",", "") + ", " + s.getDelCountry().replace(",", ""));
 				}
 				
-				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, list1);
+				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, addressLabels);
 				dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			  	spinSldelivery.setAdapter(dataAdapter);		    		
 				
@@ -1000,15 +1000,15 @@ public class SOPOrderEntry extends Activity {
 	    	
 	    	private void LoadDelivery() {
 	    		
-	    		list2.clear();
+	    		deliveryNames.clear();
 	    		
 	    		StructDelivery = (ArrayList<StructDelivery>) db.getAllDelivery();
 
 				for (int i = 0; i < StructDelivery.size(); i++) {
-		            list2.add( StructDelivery.get(i).getName() );		
+		            deliveryNames.add( StructDelivery.get(i).getName() );		
 		        }
 
-			  	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, list2);
+			  	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(dialog.getContext(), android.R.layout.simple_list_item_1, deliveryNames);
 			  	dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			  	spinDelivery.setAdapter(dataAdapter);
 			  	
