@@ -41,28 +41,28 @@ public class SopdetItemAdapter extends ArrayAdapter<StructSopdet> {
 
         final StructSopdet structSopdet = getItem(position);
 
-        LinearLayout brailleCell;
+        LinearLayout rowView;
         if (convertView == null)
         {
-            brailleCell = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li;
             li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, brailleCell, true);
+            li.inflate(resource, rowView, true);
         }
         else
         {
-            brailleCell = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView partTextView = (TextView) brailleCell.findViewById(R.id.text_basket_part);
-        TextView qtyTextView = (TextView) brailleCell.findViewById(R.id.text_basket_qty);
-        TextView descTextView = (TextView) brailleCell.findViewById(R.id.text_basket_desc);
+        TextView partTextView = (TextView) rowView.findViewById(R.id.text_basket_part);
+        TextView qtyTextView = (TextView) rowView.findViewById(R.id.text_basket_qty);
+        TextView descTextView = (TextView) rowView.findViewById(R.id.text_basket_desc);
 
-        TextView uoiTextView = (TextView) brailleCell.findViewById(R.id.text_basket_uoi);
-        TextView duoiTextView = (TextView) brailleCell.findViewById(R.id.text_basket_duoi);
+        TextView uoiTextView = (TextView) rowView.findViewById(R.id.text_basket_uoi);
+        TextView duoiTextView = (TextView) rowView.findViewById(R.id.text_basket_duoi);
 
-        ImageView deleteImgView = (ImageView) brailleCell.findViewById(R.id.img_delete);
+        ImageView deleteImgView = (ImageView) rowView.findViewById(R.id.img_delete);
         // The tag is rewritten on every bind because rows are recycled. The click handler reads
         // the tag back, so it acts on the item the row shows now.
         deleteImgView.setTag(position);
@@ -122,7 +122,7 @@ public class SopdetItemAdapter extends ArrayAdapter<StructSopdet> {
         uoiTextView.setText(String.valueOf(structStock.getUOI()));
         duoiTextView.setText(structStock.getDUOI());
 
-        ImageView imageView = (ImageView) brailleCell.findViewById(R.id.img_product);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.img_product);
         // A size of zero shows the placeholder. Otherwise the first getPictureSize() bytes are
         // decoded, so the size must not exceed the array length.
         if (structStock.getPictureSize() != 0)
@@ -143,6 +143,6 @@ public class SopdetItemAdapter extends ArrayAdapter<StructSopdet> {
             imageView.setImageResource(R.drawable.noimage);
         }
 
-        return brailleCell;
+        return rowView;
     }
 }

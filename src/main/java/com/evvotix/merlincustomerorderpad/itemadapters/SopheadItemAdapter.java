@@ -31,27 +31,27 @@ public class SopheadItemAdapter extends ArrayAdapter<StructSophead> {
 
         StructSophead structSophead = getItem(position);
 
-        LinearLayout brailleCell;
+        LinearLayout rowView;
         if (convertView == null)
         {
-            brailleCell = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li;
             li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, brailleCell, true);
+            li.inflate(resource, rowView, true);
         }
         else
         {
-            brailleCell = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView salesOrderTextView = (TextView) brailleCell.findViewById(R.id.txt_salesorder);
-        TextView orderDateTextView = (TextView) brailleCell.findViewById(R.id.txt_orderdate);
+        TextView salesOrderTextView = (TextView) rowView.findViewById(R.id.txt_salesorder);
+        TextView orderDateTextView = (TextView) rowView.findViewById(R.id.txt_orderdate);
 
         salesOrderTextView.setText(structSophead.getSalesOrder());
         orderDateTextView.setText(structSophead.getDateCreated());
 
-        LinearLayout linearLayout = (LinearLayout) brailleCell.findViewById(R.id.order_row_layout);
+        LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.order_row_layout);
         // Odd positions get ListRowOdd. Even positions, including 0, get ListRowEven.
         if (isOdd(position) && position != 0)
         {
@@ -62,7 +62,7 @@ public class SopheadItemAdapter extends ArrayAdapter<StructSophead> {
             linearLayout.setBackgroundResource(R.color.ListRowEven);
         }
 
-        return brailleCell;
+        return rowView;
     }
 
     /**

@@ -33,21 +33,21 @@ public class StockImageAdapter extends ArrayAdapter<StructImages> {
 
         StructImages structImages = getItem(position);
 
-        LinearLayout brailleCell;
+        LinearLayout rowView;
         if (convertView == null)
         {
-            brailleCell = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li;
             li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, brailleCell, true);
+            li.inflate(resource, rowView, true);
         }
         else
         {
-            brailleCell = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        ImageView imageView = (ImageView) brailleCell.findViewById(R.id.imageview1);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageview1);
         // A size of zero shows the placeholder. Otherwise the first getPictureSize() bytes of
         // getPicture() are decoded, so the size must not exceed the array length. Decode errors
         // are only printed.
@@ -69,7 +69,7 @@ public class StockImageAdapter extends ArrayAdapter<StructImages> {
             imageView.setImageResource(R.drawable.noimage);
         }
 
-        LinearLayout imgLayout = (LinearLayout) brailleCell.findViewById(R.id.stock_image_layout);
+        LinearLayout imgLayout = (LinearLayout) rowView.findViewById(R.id.stock_image_layout);
         // The background is set on every bind because rows are recycled and would otherwise keep
         // the previous item's highlight.
         if (structImages.getSelected())
@@ -81,6 +81,6 @@ public class StockImageAdapter extends ArrayAdapter<StructImages> {
             imgLayout.setBackgroundResource(R.color.DarkGray);
         }
 
-        return brailleCell;
+        return rowView;
     }
 }

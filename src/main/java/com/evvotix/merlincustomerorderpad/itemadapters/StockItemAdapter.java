@@ -31,25 +31,25 @@ public class StockItemAdapter extends ArrayAdapter<StructStock> {
 
         StructStock structStock = getItem(position);
 
-        LinearLayout brailleCell;
+        LinearLayout rowView;
         if (convertView == null)
         {
-            brailleCell = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li;
             li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, brailleCell, true);
+            li.inflate(resource, rowView, true);
         }
         else
         {
-            brailleCell = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView partTextView = (TextView) brailleCell.findViewById(R.id.txt_stock_part);
-        TextView desc1TextView = (TextView) brailleCell.findViewById(R.id.txt_stock_desc1);
-        TextView desc2TextView = (TextView) brailleCell.findViewById(R.id.txt_stock_desc2);
-        TextView qtyHandTextView = (TextView) brailleCell.findViewById(R.id.txt_stock_qty_hand);
-        TextView dateUpdatedTextView = (TextView) brailleCell.findViewById(R.id.txt_stock_date_updated);
+        TextView partTextView = (TextView) rowView.findViewById(R.id.txt_stock_part);
+        TextView desc1TextView = (TextView) rowView.findViewById(R.id.txt_stock_desc1);
+        TextView desc2TextView = (TextView) rowView.findViewById(R.id.txt_stock_desc2);
+        TextView qtyHandTextView = (TextView) rowView.findViewById(R.id.txt_stock_qty_hand);
+        TextView dateUpdatedTextView = (TextView) rowView.findViewById(R.id.txt_stock_date_updated);
 
         // A non-empty pseudo part replaces the part code on screen. getPseudoPart must not be
         // null, since equals is called on it.
@@ -69,7 +69,7 @@ public class StockItemAdapter extends ArrayAdapter<StructStock> {
         qtyHandTextView.setText(String.format("%.2f", structStock.getQtyHand()));
         dateUpdatedTextView.setText(structStock.getDateUpdated());
 
-        LinearLayout stockLayout = (LinearLayout) brailleCell.findViewById(R.id.stock_row_layout);
+        LinearLayout stockLayout = (LinearLayout) rowView.findViewById(R.id.stock_row_layout);
         // Odd positions get ListRowOdd. Even positions, including 0, get ListRowEven.
         if (isOdd(position) && position != 0)
         {
@@ -80,7 +80,7 @@ public class StockItemAdapter extends ArrayAdapter<StructStock> {
             stockLayout.setBackgroundResource(R.color.ListRowEven);
         }
 
-        return brailleCell;
+        return rowView;
     }
 
     /**

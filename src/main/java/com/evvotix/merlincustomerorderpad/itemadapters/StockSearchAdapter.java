@@ -33,22 +33,22 @@ public class StockSearchAdapter extends ArrayAdapter<StructStock> {
 
         StructStock structStock = getItem(position);
 
-        LinearLayout brailleCell;
+        LinearLayout rowView;
         if (convertView == null)
         {
-            brailleCell = new LinearLayout(getContext());
+            rowView = new LinearLayout(getContext());
             String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li;
             li = (LayoutInflater)getContext().getSystemService(inflater);
-            li.inflate(resource, brailleCell, true);
+            li.inflate(resource, rowView, true);
         }
         else
         {
-            brailleCell = (LinearLayout) convertView;
+            rowView = (LinearLayout) convertView;
         }
 
-        TextView partTextView = (TextView) brailleCell.findViewById(R.id.stock_part);
-        TextView descTextView = (TextView) brailleCell.findViewById(R.id.stock_desc);
+        TextView partTextView = (TextView) rowView.findViewById(R.id.stock_part);
+        TextView descTextView = (TextView) rowView.findViewById(R.id.stock_desc);
 
         // A non-empty pseudo part is shown instead of the part code. getPseudoPart must not be
         // null, since equals is called on it.
@@ -63,7 +63,7 @@ public class StockSearchAdapter extends ArrayAdapter<StructStock> {
 
         descTextView.setText(structStock.getDesc1());
 
-        ImageView imageView = (ImageView) brailleCell.findViewById(R.id.stock_image);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.stock_image);
         // A size of zero shows the placeholder. Otherwise the first getPictureSize() bytes are
         // decoded, so the size must not exceed the array length. Decode exceptions are printed and
         // the row is still returned.
@@ -85,6 +85,6 @@ public class StockSearchAdapter extends ArrayAdapter<StructStock> {
             imageView.setImageResource(R.drawable.noimage);
         }
 
-        return brailleCell;
+        return rowView;
     }
 }
