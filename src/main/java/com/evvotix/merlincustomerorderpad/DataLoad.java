@@ -368,7 +368,7 @@ public class DataLoad extends Activity implements Runnable
      * Replaces local stock with the rows for mCompany and mDepot, joined to stprice on stockid, in
      * pages of 2000.
      */
-    @SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf" })
+    @SuppressLint("UseValueOf")
 	private void loadStock(WebService webService, Database SQLdata, int stage)
     {
   			Message msg = Message.obtain(threadHandler);
@@ -470,7 +470,7 @@ public class DataLoad extends Activity implements Runnable
      * Replaces local pseudo rows for mCompany in pages of 2000. It adds the bin and reorder
      * columns only when the server table has them.
      */
-    @SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf" })
+    @SuppressLint("UseValueOf")
 	private void loadPseudos(WebService webService, Database SQLdata, final int stage)
     {
 		// Posts the text to the UI thread directly instead of going through threadHandler. The
@@ -594,7 +594,7 @@ public class DataLoad extends Activity implements Runnable
     /**
      * Replaces local barcodes for mCompany and mDepot in pages of 2000.
      */
-    @SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf" })
+    @SuppressLint("UseValueOf")
 	private void loadBarcode(WebService webService, Database SQLdata, int stage)
     {
   			Message msg = Message.obtain(threadHandler);
@@ -679,7 +679,7 @@ public class DataLoad extends Activity implements Runnable
     /**
      * Loads the delivery methods for mCompany.
      */
-    @SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf" })
+    @SuppressLint("UseValueOf")
 	private void loadDeliveryMethods(WebService webService, Database SQLdata, final int stage)
     {
   			Message msg = Message.obtain(threadHandler);
@@ -764,7 +764,7 @@ public class DataLoad extends Activity implements Runnable
     /**
      * Replaces the delivery addresses of mAccount in mCompany.
      */
-    @SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf" })
+    @SuppressLint("UseValueOf")
 	private void loadDeliveryAddresses(WebService webService, Database SQLdata, final int stage)
     {    	
     	// Deletes only this account's addresses, so other accounts' rows stay in place.
@@ -860,7 +860,7 @@ public class DataLoad extends Activity implements Runnable
 	 * Refreshes the single stock row mStockid in place through stockUpdate. No rows are deleted
 	 * first.
 	 */
-	@SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf" })
+	@SuppressLint("UseValueOf")
 	private void updateStock(WebService webService, Database SQLdata, int stage)
   	{
 	    	Message msg = Message.obtain(threadHandler);
@@ -959,7 +959,7 @@ public class DataLoad extends Activity implements Runnable
 	 * Replaces the pictures of mStockid. Images are sent as base64 text and decoded back to bytes
 	 * before they are stored.
 	 */
-	@SuppressLint({ "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "UseValueOf", "SimpleDateFormat" })
+	@SuppressLint({ "UseValueOf", "SimpleDateFormat" })
 	private void loadPictures(WebService webService, Database SQLdata, int stage)
   	{
     	
