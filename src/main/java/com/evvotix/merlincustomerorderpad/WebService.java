@@ -441,7 +441,7 @@ public class WebService {
     }
 
   public NodeList getStock(Context context, String endpoint, String datasource,
-                           Integer company, String depot, Integer stockid, Double quantity) {
+                           Integer company, String account, Integer stockid, Double quantity) {
 
 	  NodeList results=null;
     SoapObject request_xml=null;
@@ -454,7 +454,7 @@ public class WebService {
     	
       request_xml.addProperty("datasource", datasource);
       request_xml.addProperty("company", String.valueOf(company));
-      request_xml.addProperty("account", depot); // depot in this context is an account
+      request_xml.addProperty("account", account);
       request_xml.addProperty("stockid", String.valueOf(stockid)); 
       request_xml.addProperty("quantity", String.valueOf(quantity));
       
